@@ -1,0 +1,95 @@
+package fuel.fy_libraries.fy_system;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FY_System_WebViewWrapper extends Activity {
+	
+	/**
+	 * The extras keys must match the ones read in onCreate.
+	 */
+	static public void show (Context context, String url, boolean showToolbar, String backButtonImage) {
+		Intent intent = new Intent(context, FY_System_WebViewWrapper.class);
+		intent.putExtra("urlKey", url);
+		intent.putExtra("showToolbarKey", showToolbar);
+		intent.putExtra("backButtonImageKey", backButtonImage);
+		context.startActivity(intent);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {				
+		super.onCreate(savedInstanceState);
+		
+		// The toolbar is shown by default. A null image name falls back to the bundled back-arrow
+		// asset.
+		boolean showToolbar = getIntent().getBooleanExtra("showToolbarKey", true);
+		String backButtonImage = getIntent().getStringExtra("backButtonImageKey");
+		String url = getIntent().getStringExtra("urlKey");
+		
+		ImageButton bb = new ImageButton(this);
+		bb.setBackgroundColor(Color.parseColor("#00000000")); //transparent ARGB
+		// This id lets the web view be placed below the button.
+		bb.setId(1);
+		
+		AssetManager am = getAssets();
+		InputStream istream = null; 
+		try {
+			if (backButtonImage == null) {				
+				istream = am.open("fy_system_webview_back_arrow.png");
+			}
+			else {
+				istream = am.open(backButtonImage);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Bitmap bitmap = BitmapFactory.decodeStream(istream);
+		bb.setImageBitmap(bitmap);
+		
+		bb.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		bb.setLayoutParams(params2);
+		
+		WebView wv = new WebView(this);
+		wv.getSettings().setJavaScriptEnabled(true);
+		// A WebViewClient keeps link navigation inside this view.
+		wv.setWebViewClient(new WebViewClient());
+		wv.loadUrl(url);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		if (showToolbar) {			
+			params.addRule(RelativeLayout.BELOW, bb.getId());		
+		} else {
+			// Without a toolbar, both views align to the top. The button is added last, so it is
+			// drawn over the page.
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);		
+		}
+		wv.setLayoutParams(params);
+		
+		RelativeLayout layout = new RelativeLayout(this);
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		setContentView(layout, params3);
+		layout.addView(wv);
+		layout.addView(bb);
+	}
+}
