@@ -89,6 +89,15 @@ public class FY_Sensors2 {
 					}
 				});
 		
+		hasLinearAcceleration = registerListener(Sensor.TYPE_LINEAR_ACCELERATION, 
+				new SensorEventListener() {
+					@Override public void onAccuracyChanged (Sensor sensor, int accuracy) {}
+
+					@Override public void onSensorChanged (SensorEvent event) {
+						System.arraycopy(event.values, 0, linearAccelerationValues, 0, 3);
+					}
+				});
+		
 		hasGyroscope = registerListener(Sensor.TYPE_GYROSCOPE, 
 				new SensorEventListener() {
 					@Override public void onAccuracyChanged (Sensor sensor, int accuracy) {}
