@@ -59,6 +59,13 @@ public class FY_System_WebViewWrapper extends Activity {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istream);
+		try {
+			if (istream != null) {
+				istream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		bb.setImageBitmap(bitmap);
 		
 		bb.setOnClickListener(new View.OnClickListener() {
