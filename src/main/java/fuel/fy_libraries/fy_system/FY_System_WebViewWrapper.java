@@ -42,7 +42,7 @@ public class FY_System_WebViewWrapper extends Activity {
 		String url = getIntent().getStringExtra("urlKey");
 		
 		ImageButton bb = new ImageButton(this);
-		bb.setBackgroundColor(Color.parseColor("#00000000")); //transparent ARGB
+		bb.setBackgroundColor(Color.TRANSPARENT);
 		// This id lets the web view be placed below the button.
 		bb.setId(1);
 		
