@@ -41,10 +41,10 @@ public class FY_System_WebViewWrapper extends Activity {
 		String backButtonImage = getIntent().getStringExtra("backButtonImageKey");
 		String url = getIntent().getStringExtra("urlKey");
 		
-		ImageButton bb = new ImageButton(this);
-		bb.setBackgroundColor(Color.TRANSPARENT);
+		ImageButton backButton = new ImageButton(this);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 		// This id lets the web view be placed below the button.
-		bb.setId(1);
+		backButton.setId(1);
 		
 		AssetManager am = getAssets();
 		InputStream istream = null; 
@@ -66,37 +66,37 @@ public class FY_System_WebViewWrapper extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		bb.setImageBitmap(bitmap);
+		backButton.setImageBitmap(bitmap);
 		
-		bb.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		bb.setLayoutParams(params2);
+		RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		backButton.setLayoutParams(backButtonParams);
 		
-		WebView wv = new WebView(this);
-		wv.getSettings().setJavaScriptEnabled(true);
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// A WebViewClient keeps link navigation inside this view.
-		wv.setWebViewClient(new WebViewClient());
-		wv.loadUrl(url);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if (showToolbar) {			
-			params.addRule(RelativeLayout.BELOW, bb.getId());		
+			webViewParams.addRule(RelativeLayout.BELOW, backButton.getId());		
 		} else {
 			// Without a toolbar, both views align to the top. The button is added last, so it is
 			// drawn over the page.
-			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);		
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);		
 		}
-		wv.setLayoutParams(params);
+		webView.setLayoutParams(webViewParams);
 		
 		RelativeLayout layout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		setContentView(layout, params3);
-		layout.addView(wv);
-		layout.addView(bb);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		setContentView(layout, layoutParams);
+		layout.addView(webView);
+		layout.addView(backButton);
 	}
 }
